@@ -43,7 +43,7 @@ public class OneKeyBindActivity extends AppCompatActivity {
     public static Activity thisivity;
     public static Context _this_context;
 
-    public static final String THEME_KEY = "theme_key";
+    public static final String THEME_KEY = "theme";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
