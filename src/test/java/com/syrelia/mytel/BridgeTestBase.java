@@ -95,6 +95,13 @@ public abstract class BridgeTestBase {
         return callbackId.equals(message.getString("callbackId")) ? message.getJSObject("data") : null;
     }
 
+    /** Sends a call that opens a page, and builds that page; returns the call's id. */
+    protected String openPage(String method, Class<? extends Activity> type) throws Exception {
+        String callbackId = post(method, "{}");
+        startedPage(type);
+        return callbackId;
+    }
+
     /** Builds the page that the plug-in started, as Android would. */
     protected <T extends Activity> T startedPage(Class<T> type) {
         Intent intent = shadowOf(host).getNextStartedActivity();

@@ -62,26 +62,22 @@ public class MobileLoginPluginTest extends BridgeTestBase {
     @Test
     public void resultHandOffsResolveThePendingLoginCall() throws Exception {
         MobileLoginPlugin.mySECRET_KEY = "key";
-        String id = post("onekeyLogin", "{}");
-        startedPage(OneKeyLoginActivity.class);
+        String id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         MobileLoginPlugin.handleLoginSuccessWithResult("{\"token\":\"t1\",\"vendor\":\"cm\"}");
         JSObject full = answer(id);
         assertTrue(full.getBool("success"));
         assertEquals("t1", full.getString("token"));
         assertEquals("cm", full.getString("vendor"));
 
-        id = post("onekeyLogin", "{}");
-        startedPage(OneKeyLoginActivity.class);
+        id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         MobileLoginPlugin.handleLoginSuccessWithResult("not json");
         assertEquals("PARSE_ERROR", answer(id).getString("code"));
 
-        id = post("onekeyLogin", "{}");
-        startedPage(OneKeyLoginActivity.class);
+        id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         MobileLoginPlugin.callJS("{\"success\":true}");
         assertTrue(answer(id).getBool("success"));
 
-        id = post("onekeyLogin", "{}");
-        startedPage(OneKeyLoginActivity.class);
+        id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         MobileLoginPlugin.callJS("{\"success\":false}");
         assertEquals("UNKNOWN_ERROR", answer(id).getString("code"));
     }

@@ -20,13 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class OneKeyBindActivityTest extends BridgeTestBase {
 
-    /** Opens the bind page from the bridge; returns the call's id. */
-    private String openBindPage() throws Exception {
-        String id = post("onekeyBind", "{}");
-        startedPage(OneKeyBindActivity.class);
-        return id;
-    }
-
     @Test
     public void onekeyBindAnswersTheSdksToken() throws Exception {
         MobileLoginPlugin.mySECRET_KEY = "key";
@@ -42,10 +35,10 @@ public class OneKeyBindActivityTest extends BridgeTestBase {
 
     @Test
     public void onekeyBindReportsThePrivacyBoxTimeoutOtherWayAndErrors() throws Exception {
-        assertEquals("MISSING_CONFIG", answer(openBindPage()).getString("code"));
+        assertEquals("MISSING_CONFIG", answer(openPage("onekeyBind", OneKeyBindActivity.class)).getString("code"));
 
         MobileLoginPlugin.mySECRET_KEY = "key";
-        String id = openBindPage();
+        String id = openPage("onekeyBind", OneKeyBindActivity.class);
         PhoneNumberAuthHelper sdk = PhoneNumberAuthHelper.current();
         TokenResultListener listener = sdk.getTokenResultListener();
         listener.onTokenFailed("{\"code\":\"700002\"}");
@@ -59,11 +52,11 @@ public class OneKeyBindActivityTest extends BridgeTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("NETWORK_TIMEOUT", answer(id).getString("code"));
 
-        id = openBindPage();
+        id = openPage("onekeyBind", OneKeyBindActivity.class);
         PhoneNumberAuthHelper.current().getRegisteredView("other_login").performClick();
         assertEquals("OTHER_BIND_SELECTED", answer(id).getString("code"));
 
-        id = openBindPage();
+        id = openPage("onekeyBind", OneKeyBindActivity.class);
         PhoneNumberAuthHelper.current().getTokenResultListener().onTokenFailed("{\"code\":\"600017\",\"msg\":\"解析失败\"}");
         assertEquals("600017", answer(id).getString("code"));
     }

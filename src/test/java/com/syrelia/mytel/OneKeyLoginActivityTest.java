@@ -15,13 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 public class OneKeyLoginActivityTest extends BridgeTestBase {
 
-    /** Opens the login page from the bridge; returns the call's id. */
-    private String openLoginPage() throws Exception {
-        String id = post("onekeyLogin", "{\"uiConfig\":\"{}\"}");
-        startedPage(OneKeyLoginActivity.class);
-        return id;
-    }
-
     @Test
     public void onekeyLoginAnswersTheSdksToken() throws Exception {
         MobileLoginPlugin.mySECRET_KEY = "key";
@@ -40,14 +33,14 @@ public class OneKeyLoginActivityTest extends BridgeTestBase {
 
     @Test
     public void onekeyLoginReportsEveryWayThatEndsWithoutAToken() throws Exception {
-        assertEquals("MISSING_CONFIG", answer(openLoginPage()).getString("code"));
+        assertEquals("MISSING_CONFIG", answer(openPage("onekeyLogin", OneKeyLoginActivity.class)).getString("code"));
 
         MobileLoginPlugin.mySECRET_KEY = "key";
-        String id = openLoginPage();
+        String id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         PhoneNumberAuthHelper.current().getRegisteredView("other_login").performClick();
         assertEquals("OTHER_LOGIN_SELECTED", answer(id).getString("code"));
 
-        id = openLoginPage();
+        id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         PhoneNumberAuthHelper.current().getTokenResultListener().onTokenFailed("{\"code\":\"700000\",\"msg\":\"返回\"}");
         assertEquals("700000", answer(id).getString("code"));
     }
@@ -56,9 +49,11 @@ public class OneKeyLoginActivityTest extends BridgeTestBase {
     public void onekeyLoginInLandscapeUsesTheLandscapePage() throws Exception {
         RuntimeEnvironment.setQualifiers("+land");
         MobileLoginPlugin.mySECRET_KEY = "key";
-        String id = openLoginPage();
+        String id = openPage("onekeyLogin", OneKeyLoginActivity.class);
         PhoneNumberAuthHelper sdk = PhoneNumberAuthHelper.current();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, sdk.getAuthUIConfig().get("screenOrientation"));
+        // the number sits at 35% of the landscape height, the short side of Robolectric's 320x470 dp screen
+        assertEquals(112, sdk.getAuthUIConfig().get("numFieldOffsetY"));
 
         sdk.getTokenResultListener().onTokenSuccess("{\"code\":\"600000\",\"token\":\"tok-land\"}");
         assertEquals("tok-land", answer(id).getString("token"));
