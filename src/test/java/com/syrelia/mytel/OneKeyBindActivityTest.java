@@ -3,6 +3,7 @@ package com.syrelia.mytel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -15,8 +16,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import static org.robolectric.Shadows.shadowOf;
 
 public class OneKeyBindActivityTest extends BridgeTestBase {
 
