@@ -1,14 +1,20 @@
 package com.syrelia.mytel;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.telephony.SmsManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.security.SecureRandom;
+import java.util.Locale;
 
 public class MessageActivity extends Activity {
     private static final String TAG = "MessageActivity";
@@ -18,6 +24,8 @@ public class MessageActivity extends Activity {
     private Button btnSendCode;
     private Button btnVerify;
     private TextView tvHint;
+    private String sentPhoneNumber;
+    private String sentCode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +57,7 @@ public class MessageActivity extends Activity {
                     return;
                 }
 
-                // 模拟发送验证码的逻辑
+                // 发送验证码
                 sendVerifyCode(phoneNumber);
             }
         });
@@ -74,6 +82,15 @@ public class MessageActivity extends Activity {
 
     private void sendVerifyCode(String phoneNumber) {
         Log.d(TAG, "发送验证码到: " + phoneNumber);
+        // 发送短信需要SEND_SMS权限：未授权时先申请，授权后再点发送
+        if (checkSelfPermission(Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.SEND_SMS}, 1);
+            return;
+        }
+        // 随机生成6位验证码，以短信发送到该号码，验证时与之比对
+        sentCode = String.format(Locale.ROOT, "%06d", new SecureRandom().nextInt(1000000));
+        sentPhoneNumber = phoneNumber;
+        SmsManager.getDefault().sendTextMessage(phoneNumber, null, "验证码：" + sentCode, null, null);
         Toast.makeText(this, "验证码已发送", Toast.LENGTH_SHORT).show();
 
         // 禁用发送按钮，防止重复发送
@@ -84,8 +101,8 @@ public class MessageActivity extends Activity {
     private void verifyCode(String phoneNumber, String verifyCode) {
         Log.d(TAG, "验证手机号: " + phoneNumber + ", 验证码: " + verifyCode);
 
-        // 模拟验证成功的结果
-        if (verifyCode.equals("123456")) { // 假设验证码为123456
+        // 验证码须与发送到该号码的验证码一致
+        if (verifyCode.equals(sentCode) && phoneNumber.equals(sentPhoneNumber)) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("result", phoneNumber);
             setResult(1, resultIntent); // 成功返回码为1
