@@ -5,7 +5,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Build;
 
-import com.syrelia.mytel.AppUtils;
 import com.mobile.auth.gatewayauth.AuthUIConfig;
 import com.mobile.auth.gatewayauth.PhoneNumberAuthHelper;
 
@@ -51,20 +50,20 @@ public class FullLandConfig extends BaseUIConfig {
 
                 .setLogoImgPath("app_logo")
                 .setLogoHidden(false)
-                .setLogoWidth(AppUtils.dp2px(mActivity, 60))
-                .setLogoHeight(AppUtils.dp2px(mActivity, 35))
-                .setLogoOffsetY(AppUtils.dp2px(mActivity, 40))
+                .setLogoWidth(60)
+                .setLogoHeight(35)
+                .setLogoOffsetY(40)
 
                 .setNumberColor(Color.BLACK)
                 .setNumberSize(20)
-                .setNumFieldOffsetY(AppUtils.dp2px(mActivity, (int) (mScreenHeightDp * 0.35)))
+                .setNumFieldOffsetY((int) (mScreenHeightDp * 0.35))
 
                 .setLogBtnText("手机号一键登录")
                 .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnTextSize(16)
                 .setLogBtnBackgroundPath("login_btn_bg")
-                .setLogBtnWidth(AppUtils.dp2px(mActivity, 300))
-                .setLogBtnHeight(AppUtils.dp2px(mActivity, 44))
+                .setLogBtnWidth(300)
+                .setLogBtnHeight(44)
 
                 .setAppPrivacyOne("《服务协议》", "https://files.example/legal/agreement.html")
                 .setAppPrivacyTwo("《隐私政策》", "https://files.example/legal/privacy.html")

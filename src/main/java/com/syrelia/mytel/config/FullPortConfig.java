@@ -50,11 +50,12 @@ public class FullPortConfig extends BaseUIConfig {
         this._this_act = activity;
         mPackageName = activity.getPackageName();
 
-        // These sizes are fixed pixel values computed from the density at construction.
+        // These sizes are fixed pixel values computed from the density at construction; logBtnHeight
+        // stays in dp, as the SDK's setter takes it.
         this.unit = AppUtils.dp2px(mActivity, 50);
         this.dialogWidth = AppUtils.dp2px(mActivity, 300);
         this.dialogHeight = AppUtils.dp2px(mActivity, 400);
-        this.logBtnHeight = AppUtils.dp2px(mActivity, 18);
+        this.logBtnHeight = 18;
 
         // 初始化时按竖屏更新屏幕尺寸信息
         updateScreenSize(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
