@@ -76,7 +76,7 @@ public class OneKeyBindActivity extends AppCompatActivity {
         // 初始化SDK
         sdkInit();
         // 初始化失败时页面已结束，不再继续
-        if (mPhoneNumberAuthHelper == null) {
+        if (mPhoneNumberAuthHelper == null || isFinishing()) {
             return;
         }
 
