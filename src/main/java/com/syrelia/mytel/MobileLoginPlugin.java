@@ -304,7 +304,7 @@ public class MobileLoginPlugin extends Plugin {
         try {
             if (message.contains("\"success\":true")) {
                 // 成功情况
-                handleLoginSuccess(message);
+                handleLoginSuccessWithResult(message);
             } else {
                 // 失败情况
                 handleLoginError(message, "UNKNOWN_ERROR");
