@@ -159,8 +159,8 @@ public class MobileLoginPlugin extends Plugin {
         String uiConfig = call.getString("uiConfig", "{}");
         intent.putExtra("uiConfig", uiConfig);
         // 传递上下文
-        OneKeyLoginActivity._this_context = this.getContext();
-        OneKeyLoginActivity.thisivity= this.getActivity();
+        OneKeyLoginActivity.hostContext = this.getContext();
+        OneKeyLoginActivity.hostActivity= this.getActivity();
         // 启动授权页
         getActivity().startActivity(intent);
     }
@@ -180,8 +180,8 @@ public class MobileLoginPlugin extends Plugin {
         String uiConfig = call.getString("uiConfig", "{}");
         intent.putExtra("uiConfig", uiConfig);
         // 传递上下文
-        OneKeyBindActivity._this_context = this.getContext();
-        OneKeyBindActivity.thisivity= this.getActivity();            
+        OneKeyBindActivity.hostContext = this.getContext();
+        OneKeyBindActivity.hostActivity= this.getActivity();            
         // 启动授权页
         getActivity().startActivity(intent);
     }

@@ -34,8 +34,8 @@ public class OneKeyLoginActivity extends AppCompatActivity {
     private static PhoneNumberAuthHelper currentAuthHelper = null;
 
     // 公共变量，供其他类访问
-    public static Activity thisivity;
-    public static Context _this_context;
+    public static Activity hostActivity;
+    public static Context hostContext;
 
     public static final String THEME_KEY = "theme";
 
