@@ -268,14 +268,14 @@ public class BindUIConfig extends BaseUIConfig {
         int buttonHeight = dp2px(mActivity, 44);
 
         // 底部安全区域之上再留出140dp
-        int bookButtonOffset = getBottomSafeInset() + dp2px(mActivity, 140);
+        int bottomOffset = getBottomSafeInset() + dp2px(mActivity, 140);
          
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         // ALIGN_PARENT_BOTTOM makes the bottom margin count up from the body's bottom edge, not
         // from the top.
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        buttonParams.setMargins(0, 0, 0, bookButtonOffset); // 添加底部间距
+        buttonParams.setMargins(0, 0, 0, bottomOffset); // 添加底部间距
         otherBindButton.setLayoutParams(buttonParams);
         
         return otherBindButton;

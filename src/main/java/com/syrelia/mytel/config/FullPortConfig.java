@@ -36,7 +36,7 @@ public class FullPortConfig extends BaseUIConfig {
     private int dialogWidth;
     private int dialogHeight;
     private int logBtnHeight;
-    public Activity _this_act;
+    public Activity authActivity;
     private String mPackageName;
 
     private Button otherLoginButton;
@@ -47,7 +47,7 @@ public class FullPortConfig extends BaseUIConfig {
      */
     public FullPortConfig(Activity activity, PhoneNumberAuthHelper authHelper) {
         super(activity, authHelper);
-        this._this_act = activity;
+        this.authActivity = activity;
         mPackageName = activity.getPackageName();
 
         // These sizes are fixed pixel values computed from the density at construction; logBtnHeight
@@ -158,12 +158,12 @@ public class FullPortConfig extends BaseUIConfig {
         int buttonHeight = AppUtils.dp2px(mActivity, 44);
 
         // 底部间距为底部安全区域高度
-        int bookButtonOffset = getBottomSafeInset();
+        int bottomOffset = getBottomSafeInset();
 
         RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(buttonWidth, buttonHeight);
         buttonParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         buttonParams.addRule(RelativeLayout.CENTER_HORIZONTAL); // 水平居中
-        buttonParams.setMargins(0, 0, 0, bookButtonOffset); // 添加底部间距
+        buttonParams.setMargins(0, 0, 0, bottomOffset); // 添加底部间距
         otherLoginButton.setLayoutParams(buttonParams);
         
         return otherLoginButton;
