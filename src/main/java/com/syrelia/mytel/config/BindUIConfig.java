@@ -93,7 +93,7 @@ public class BindUIConfig extends BaseUIConfig {
                 .setLogBtnTextSizeDp(18)
                 .setLogBtnBackgroundPath("login_btn_bg")
                 .setLogBtnText("一键绑定")
-                .setLogBtnTextColor(0xFFFFFFFF)
+                .setLogBtnTextColor(Color.WHITE)
                 .setLogBtnOffsetY_B(270) // 将按钮移动到下方
                 .setPageBackgroundPath("bind_page_background_color") // 使用纯色背景
                 .setAuthPageActIn("in_activity", "out_activity")
@@ -261,7 +261,7 @@ public class BindUIConfig extends BaseUIConfig {
         otherBindButton.setTextColor(Color.parseColor("#666666"));
         otherBindButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         otherBindButton.setGravity(Gravity.CENTER);
-        otherBindButton.setBackgroundColor(0x00000000); // 透明背景
+        otherBindButton.setBackgroundColor(Color.TRANSPARENT); // 透明背景
         
         // 设置按钮位置和大小
         int buttonWidth = dp2px(mActivity, 120);

@@ -28,10 +28,9 @@ public class FullLandConfig extends BaseUIConfig {
         mAuthHelper.removeAuthRegisterXmlConfig();
 
         int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
-        int sdkInt = Build.VERSION.SDK_INT;
         // On API 26 the host activity is turned to landscape itself, and the auth page uses BEHIND
         // to inherit that orientation instead of requesting one of its own.
-        if (sdkInt == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             // Android 8.0：先让当前页面横屏，授权页跟随当前页面方向
             mOldScreenOrientation = mActivity.getRequestedOrientation();
             mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -92,7 +91,7 @@ public class FullLandConfig extends BaseUIConfig {
         super.onResume();
         // Only restores the orientation when it has changed from the saved one, so the setter is
         // not called again once the activity is back in its original orientation.
-        if (Build.VERSION.SDK_INT == 26 && (mOldScreenOrientation != mActivity.getRequestedOrientation())) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && (mOldScreenOrientation != mActivity.getRequestedOrientation())) {
             mActivity.setRequestedOrientation(mOldScreenOrientation);
         }
     }

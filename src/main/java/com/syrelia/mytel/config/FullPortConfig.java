@@ -151,7 +151,7 @@ public class FullPortConfig extends BaseUIConfig {
         otherLoginButton.setTextColor(Color.parseColor("#666666")); // 使用灰色
         otherLoginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14); // 14sp
         otherLoginButton.setGravity(Gravity.CENTER);
-        otherLoginButton.setBackgroundColor(0x00000000); // 透明背景
+        otherLoginButton.setBackgroundColor(Color.TRANSPARENT); // 透明背景
         
         // 设置按钮位置和大小 - 放在底部中央
         int buttonWidth = AppUtils.dp2px(mActivity, 120); // 宽度为120dp
