@@ -163,7 +163,7 @@ public class OneKeyBindActivity extends AppCompatActivity {
                         Log.w(TAG, "关闭SDK授权页失败: " + e.getMessage());
                     }
                 }
-                // 通知Flutter端绑定成功，传递token
+                // 通知JS端绑定成功，传递token
                 MobileLoginPlugin.handleBindSuccess(tokenRet.getToken());
                 // 关闭绑定页面
                 finish();
@@ -329,7 +329,7 @@ public class OneKeyBindActivity extends AppCompatActivity {
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 
-                // 通知Flutter端超时
+                // 通知JS端超时
                 MobileLoginPlugin.handleBindError("网络连接较慢，请重试", "NETWORK_TIMEOUT");
             }
         });
